@@ -166,6 +166,9 @@ public class CircleProgressbar extends View {
             case MotionEvent.ACTION_DOWN:
                 mPrevProgress = mProgress;
                 if (angle >= 0.0 && angle <= 270.0) {
+                    if (mCircleBarListener != null) {
+                        mCircleBarListener.onStartTrackingTouch(this);
+                    }
                     mProgress = calculateProgress(angle);
                     setProgress(mProgress, true);
                 } else {
@@ -183,6 +186,9 @@ public class CircleProgressbar extends View {
                     mProgress = mMinProgress;
                 }
                 setProgress(mProgress, true);
+                if (mCircleBarListener != null) {
+                    mCircleBarListener.onStopTrackingTouch(this);
+                }
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -197,6 +203,9 @@ public class CircleProgressbar extends View {
                 // Restores the value saved on ACTION_DOWN.
                 mProgress = mPrevProgress;
                 setProgress(mProgress, true);
+                if (mCircleBarListener != null) {
+                    mCircleBarListener.onStopTrackingTouch(this);
+                }
                 break;
         }
         return result;
