@@ -1,6 +1,7 @@
 package com.MellaRix;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -62,17 +63,20 @@ public class CircleProgressbar extends View {
 
     public CircleProgressbar(Context context) {
         super(context);
+        mMaxProgress = DEFAULT_MAX_VALUE;
+        mMinProgress = DEFAULT_MIN_VALUE;
+        mProgress = DEFAULT_MIN_VALUE;
         mContext = context;
         init();
     }
 
     public CircleProgressbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Reads attributes by position: 2 is max, 3 is min, 1 is progress, matching the
-        // R.styleable.CircleProgressbar_* numbers.
-        mMaxProgress = attrs.getAttributeIntValue(2, DEFAULT_MAX_VALUE);
-        mMinProgress = attrs.getAttributeIntValue(3, DEFAULT_MIN_VALUE);
-        mProgress = attrs.getAttributeIntValue(1, DEFAULT_MIN_VALUE);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressbar);
+        mMaxProgress = a.getInt(R.styleable.CircleProgressbar_maxProgress, DEFAULT_MAX_VALUE);
+        mMinProgress = a.getInt(R.styleable.CircleProgressbar_minProgress, DEFAULT_MIN_VALUE);
+        mProgress = a.getInt(R.styleable.CircleProgressbar_progress, DEFAULT_MIN_VALUE);
+        a.recycle();
         mContext = context;
         init();
     }
@@ -255,18 +259,18 @@ public class CircleProgressbar extends View {
      */
     private double calculateAngle(float x, float y) {
         // Returns degrees from -45 to 315, clockwise on screen: 0 is the lower-left diagonal, 45
-        // straight left, 135 straight up, 225 straight right, 270 the lower-right diagonal. A
-        // point exactly on the horizontal or vertical line through the center returns 0.
+        // straight left, 135 straight up, 225 straight right, 270 the lower-right diagonal,
+        // -45 straight down. The center itself returns 0.
         float length1 = x - mCenter.x;
         float length2 = y - mCenter.y;
         double result = 0.0;
-        if (length1 > 0 && length2 > 0) {
+        if (length1 > 0 && length2 >= 0) {
             result = 180.0 * Math.atan(Math.abs(length2 / length1)) / Math.PI + 225;
-        } else if (length1 < 0 && length2 > 0) {
+        } else if (length1 <= 0 && length2 > 0) {
             result = 45 - 180.0 * Math.atan(Math.abs(length2 / length1)) / Math.PI;
-        } else if (length1 < 0 && length2 < 0) {
+        } else if (length1 < 0 && length2 <= 0) {
             result = 180.0 * Math.atan(Math.abs(length2 / length1)) / Math.PI + 45;
-        } else if (length1 > 0 && length2 < 0) {
+        } else if (length1 >= 0 && length2 < 0) {
             result = 225.0 - 180.0 * Math.atan(Math.abs(length2 / length1)) / Math.PI;
         }
         return result;

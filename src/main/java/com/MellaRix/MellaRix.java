@@ -528,7 +528,7 @@ public class MellaRix extends Activity {
 		}
 
 		//grab saved UseVolBoost setting
-		SharedPreferences preferences = getSharedPreferences("SRSConfig", MODE_WORLD_READABLE );
+		SharedPreferences preferences = getSharedPreferences("SRSConfig", MODE_PRIVATE);
 		// A saved preference, when present, overrides the value just read from the audio system.
 		// Otherwise the read value is kept.
 		UseVolBoost = preferences.getBoolean( "UseVolBoost", UseVolBoost );
@@ -796,7 +796,7 @@ public class MellaRix extends Activity {
 	 */
 	private void SaveConfig() {
 		//save the current config to file
-		preferences = getSharedPreferences("SRSConfig", MODE_WORLD_READABLE);
+		preferences = getSharedPreferences("SRSConfig", MODE_PRIVATE);
 		this.editor = preferences.edit();
 
 		//save what is personal to user

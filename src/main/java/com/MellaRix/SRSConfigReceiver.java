@@ -40,7 +40,7 @@ public class SRSConfigReceiver extends BroadcastReceiver {
 	private void SetParams(Context context)
 	{
 		AudioManager AudioMan = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-    	SharedPreferences preferences=context.getSharedPreferences("SRSConfig", Context.MODE_WORLD_READABLE);       	
+    	SharedPreferences preferences=context.getSharedPreferences("SRSConfig", Context.MODE_PRIVATE);       	
     	boolean DTSOn = preferences.getBoolean("UseSoundEnh",UseSoundEnh);
     	AudioMan.setParameters("srs_cfg:trumedia_enable="+DTSOn);
     	boolean VolBoost = preferences.getBoolean("UseVolBoost",UseVolBoost);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 public class CircleProgressbarTest {
 	private CircleProgressbar knob;
 	private final List<String> heard = new ArrayList<>();
+	private final CircleProgressbar.OnCircleBarChangeListener listener = new CircleProgressbar.OnCircleBarChangeListener() {
+		public void onProgressChanged(CircleProgressbar bar, int progress, boolean fromUser) {
+			heard.add(progress + (fromUser ? "" : "?"));
+		}
+
+		public void onStartTrackingTouch(CircleProgressbar bar) {
+			heard.add("start");
+		}
+
+		public void onStopTrackingTouch(CircleProgressbar bar) {
+			heard.add("stop");
+		}
+	};
 
 	@Before
 	public void showTheKnob() {
@@ -30,19 +44,7 @@ public class CircleProgressbarTest {
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setParameters("srs_cfg:trumedia_enable=1");
 		knob = Robolectric.buildActivity(MellaRix.class).setup().get().findViewById(R.id.circle_bar_low_pitch);
 		knob.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
-		knob.setCircleBarListener(new CircleProgressbar.OnCircleBarChangeListener() {
-			public void onProgressChanged(CircleProgressbar bar, int progress, boolean fromUser) {
-				heard.add(progress + (fromUser ? "" : "?"));
-			}
-
-			public void onStartTrackingTouch(CircleProgressbar bar) {
-				heard.add("start");
-			}
-
-			public void onStopTrackingTouch(CircleProgressbar bar) {
-				heard.add("stop");
-			}
-		});
+		knob.setCircleBarListener(listener);
 	}
 
 	private boolean touch(int action, float x, float y) {
@@ -55,6 +57,23 @@ public class CircleProgressbarTest {
 		touch(MotionEvent.ACTION_MOVE, 75, 25);
 		touch(MotionEvent.ACTION_UP, 75, 75);
 		assertEquals(List.of("start", "73", "131", "190", "stop"), heard);
+	}
+
+	@Test
+	public void aKnobMadeInCodeTakesTheDefaultRangeAndOneFromATagTakesItsOwn() {
+		AttributeSet tag = Robolectric.buildAttributeSet().setIdAttribute("@id/circle_bar_high_pitch")
+				.addAttribute(android.R.attr.layout_width, "100dp").addAttribute(android.R.attr.layout_height, "100dp")
+				.addAttribute(R.attr.minProgress, "10").addAttribute(R.attr.maxProgress, "100")
+				.addAttribute(R.attr.progress, "20").build();
+		Context screen = knob.getContext();
+		for (CircleProgressbar made : List.of(new CircleProgressbar(screen), new CircleProgressbar(screen, tag))) {
+			knob = made;
+			knob.setCircleBarListener(listener);
+			knob.layout(0, 0, 100, 100);
+			knob.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+			touch(MotionEvent.ACTION_DOWN, 25, 25);
+		}
+		assertEquals(List.of("start", "73", "start", "40"), heard);
 	}
 
 	@Test

@@ -264,6 +264,7 @@ public class MellaRixTest {
 			params.append(";srs_").append(keys[i]).append("_trubass_slide=0.").append(i + 1)
 					.append(";srs_").append(keys[i]).append("_definition_slide=0.").append(i + 2);
 		}
+		app.getApplicationInfo().targetSdkVersion = 24; // from 24 on, a world-readable file is refused
 		open(params.toString());
 		controller.pause().stop().destroy();
 

@@ -45,6 +45,7 @@ public class SRSConfigReceiverTest {
 	public void withNothingSavedBootKeepsTheDeviceValuesAndDefaults() {
 		hal.setParameters("srs_cfg:trumedia_enable=0;srs_cfg:trumedia_preset=;srs_cfg:vol_int_enable=1;"
 				+ "srs_pod_ext:wowhd_trubass_slide_udef=0.35;srs_mus_ext:wowhd_definition_slide_udef=0.65");
+		app.getApplicationInfo().targetSdkVersion = 24; // from 24 on, a world-readable file is refused
 
 		boot();
 		assertHal("srs_cfg:trumedia_enable=false", "srs_cfg:vol_int_enable=true", "srs_cfg:trumedia_preset=0",
