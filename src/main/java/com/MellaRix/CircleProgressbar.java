@@ -58,7 +58,7 @@ public class CircleProgressbar extends View {
      */
     private Context mContext;
     private float bgBitmapWidth;
-    private float bgBitmapheight;
+    private float bgBitmapHeight;
     private PaintFlagsDrawFilter pfd;
 
     public CircleProgressbar(Context context) {
@@ -89,7 +89,7 @@ public class CircleProgressbar extends View {
         mCircleBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.circle);
         mLightRingBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.light_ring);
         bgBitmapWidth = mBackgroundBitmap.getWidth();
-        bgBitmapheight = mBackgroundBitmap.getHeight();
+        bgBitmapHeight = mBackgroundBitmap.getHeight();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class CircleProgressbar extends View {
         float height = getHeight();
 
         Log.i("cjl", "width=" + width + "---------height" + height);
-        Log.i("cjl", "bgBitmapWidth=" + bgBitmapWidth + "---------bgBitmapheight" + bgBitmapheight);
+        Log.i("cjl", "bgBitmapWidth=" + bgBitmapWidth + "---------bgBitmapHeight" + bgBitmapHeight);
 
         if (width >= height) {
             mDiaMeter = height;
@@ -110,7 +110,7 @@ public class CircleProgressbar extends View {
         matrix.reset();
         // All three bitmaps are scaled by the background's size into a square of the shorter side,
         // at the top-left corner.
-        matrix.postScale((mDiaMeter / bgBitmapWidth), (mDiaMeter / bgBitmapheight));
+        matrix.postScale((mDiaMeter / bgBitmapWidth), (mDiaMeter / bgBitmapHeight));
 
         pfd = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
@@ -125,7 +125,7 @@ public class CircleProgressbar extends View {
         mCenter.x = mRoundOval.left + mDiaMeter / 2;
 
         matrix.reset();
-        matrix.postScale((mDiaMeter / bgBitmapWidth), (mDiaMeter / bgBitmapheight));
+        matrix.postScale((mDiaMeter / bgBitmapWidth), (mDiaMeter / bgBitmapHeight));
         // map progress onto a 270 degree arc centered at the top
         float scaledProgress = 270.0f * (mProgress - mMinProgress);
         // Maps min..max onto -135..135 degrees, 0 being straight up. With 15..190, progress 15
@@ -244,10 +244,10 @@ public class CircleProgressbar extends View {
     /**
      * add listener
      *
-     * @param listenr
+     * @param listener
      */
-    public void setCircleBarListener(OnCircleBarChangeListener listenr) {
-        this.mCircleBarListener = listenr;
+    public void setCircleBarListener(OnCircleBarChangeListener listener) {
+        this.mCircleBarListener = listener;
     }
 
     /**

@@ -37,7 +37,7 @@ public class MellaRix extends Activity {
 	private static String TAG = "MellaRix";
 	LinearLayout ViewMain;
 	private ActionBar dtsActionbar;
-	private NubiaSwitch powerSwitchbak;
+	private NubiaSwitch powerSwitch;
 
 	//Low Pitch
 	TextView txtLowPitch;
@@ -91,13 +91,13 @@ public class MellaRix extends Activity {
 		dtsActionbar = getActionBar();
 		// The power switch lives in the action bar. It is created even when there is no action
 		// bar, because UISpawn and UISet use it unconditionally.
-		powerSwitchbak = new NubiaSwitch(this);
-		powerSwitchbak.setPaddingRelative(0, 0, 0, 0);
+		powerSwitch = new NubiaSwitch(this);
+		powerSwitch.setPaddingRelative(0, 0, 0, 0);
 
 		if (dtsActionbar != null) {
 			dtsActionbar.setTitle(R.string.srs_title);
 			dtsActionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
-			dtsActionbar.setCustomView(powerSwitchbak, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+			dtsActionbar.setCustomView(powerSwitch, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.END));
 			dtsActionbar.setDisplayHomeAsUpEnabled(true);
 			dtsActionbar.setDisplayUseLogoEnabled(false);
@@ -235,7 +235,7 @@ public class MellaRix extends Activity {
 	private void UISpawn() {
 		ViewMain = (LinearLayout) findViewById(R.id.MainPage);
 
-		powerSwitchbak.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		powerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 				if(checked) {
 					UseSoundEnh = true;
@@ -285,7 +285,7 @@ public class MellaRix extends Activity {
 
 		circleBarLowPitch.setCircleBarListener(new CircleProgressbar.OnCircleBarChangeListener() {
 			@Override
-			public void onProgressChanged(CircleProgressbar circlekBar, int progress, boolean fromUser) {
+			public void onProgressChanged(CircleProgressbar circleBar, int progress, boolean fromUser) {
 				if(fromUser) {
 					if(UseSoundEnh) {
 						// Maps the bar range 15..190 onto a slide value of 0..1 and clamps both
@@ -303,15 +303,15 @@ public class MellaRix extends Activity {
 
 					// Moves the bar back onto the stored value. When enhancement is off the value
 					// was not updated, so the bar snaps back to where it was.
-					circlekBar.setProgress((int) (UseDeepSlide * 175.0f + 15.0f));
+					circleBar.setProgress((int) (UseDeepSlide * 175.0f + 15.0f));
 				}
 			}
 
 			@Override
-			public void onStartTrackingTouch(CircleProgressbar circlekBar) {}
+			public void onStartTrackingTouch(CircleProgressbar circleBar) {}
 
 			@Override
-			public void onStopTrackingTouch(CircleProgressbar circlekBar) {
+			public void onStopTrackingTouch(CircleProgressbar circleBar) {
 				AudioManager AudioMan = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 				// Updates sent while dragging carry srs_processing_defersave, and the release
 				// sends the final value without it. This is sent even when enhancement is off,
@@ -353,7 +353,7 @@ public class MellaRix extends Activity {
 
 		circleBarHighPitch.setCircleBarListener(new CircleProgressbar.OnCircleBarChangeListener() {
 			@Override
-			public void onProgressChanged(CircleProgressbar circlekBar, int progress, boolean fromUser) {
+			public void onProgressChanged(CircleProgressbar circleBar, int progress, boolean fromUser) {
 				if(fromUser) {
 					if(UseSoundEnh) {
 						UseHighSlide = (progress - 15.0f) / 175.0f;
@@ -366,15 +366,15 @@ public class MellaRix extends Activity {
 						AudioMan.setParameters(HighSlideParam + "=" + UseHighSlide + ";srs_processing_defersave");
 					}
 
-					circlekBar.setProgress((int) (UseHighSlide * 175.0f + 15.0f));
+					circleBar.setProgress((int) (UseHighSlide * 175.0f + 15.0f));
 				}
 			}
 
 			@Override
-			public void onStartTrackingTouch(CircleProgressbar circlekBar) {}
+			public void onStartTrackingTouch(CircleProgressbar circleBar) {}
 
 			@Override
-			public void onStopTrackingTouch(CircleProgressbar circlekBar) {
+			public void onStopTrackingTouch(CircleProgressbar circleBar) {
 				AudioManager AudioMan = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 				AudioMan.setParameters(HighSlideParam + "=" + UseHighSlide);
 			}
@@ -436,7 +436,7 @@ public class MellaRix extends Activity {
 
 	private void UISet() {
 		//display current config
-		powerSwitchbak.setChecked(UseSoundEnh);
+		powerSwitch.setChecked(UseSoundEnh);
 		txtLowPitch.setEnabled(UseSoundEnh);
 		circleBarLowPitch.setEnabled(UseSoundEnh);
 		txtHighPitch.setEnabled(UseSoundEnh);
@@ -702,12 +702,12 @@ public class MellaRix extends Activity {
 		float movExtTrubassSlide;
 		float podExtTrubassSlide;
 
-		float musIntTtrebleSlide;
-		float movIntTtrebleSlide;
-		float podIntTtrebleSlide;
-		float musExtTtrebleSlide;
-		float movExtTtrebleSlide;
-		float podExtTtrebleSlide;
+		float musIntTrebleSlide;
+		float movIntTrebleSlide;
+		float podIntTrebleSlide;
+		float musExtTrebleSlide;
+		float movExtTrebleSlide;
+		float podExtTrebleSlide;
 
 		//query default slider values
 		AudioManager AudioMan = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -754,33 +754,33 @@ public class MellaRix extends Activity {
 			}
 
 			if(inParam[0].equals("srs_mus_int:wowhd_definition_slide_udef")) {
-				musIntTtrebleSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_mus_int:wowhd_definition_slide" + "=" + musIntTtrebleSlide + ";";
+				musIntTrebleSlide = Float.parseFloat(inParam[1]);
+				SlideParam += "srs_mus_int:wowhd_definition_slide" + "=" + musIntTrebleSlide + ";";
 			}
 
 			if(inParam[0].equals("srs_mov_int:wowhd_definition_slide_udef")) {
-				movIntTtrebleSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_mov_int:wowhd_definition_slide" + "=" + movIntTtrebleSlide + ";";
+				movIntTrebleSlide = Float.parseFloat(inParam[1]);
+				SlideParam += "srs_mov_int:wowhd_definition_slide" + "=" + movIntTrebleSlide + ";";
 			}
 
 			if(inParam[0].equals("srs_pod_int:wowhd_definition_slide_udef")) {
-				podIntTtrebleSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_pod_int:wowhd_definition_slide" + "=" + podIntTtrebleSlide + ";";
+				podIntTrebleSlide = Float.parseFloat(inParam[1]);
+				SlideParam += "srs_pod_int:wowhd_definition_slide" + "=" + podIntTrebleSlide + ";";
 			}
 
 			if(inParam[0].equals("srs_mus_ext:wowhd_definition_slide_udef")) {
-				musExtTtrebleSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_mus_ext:wowhd_definition_slide" + "=" + musExtTtrebleSlide + ";";
+				musExtTrebleSlide = Float.parseFloat(inParam[1]);
+				SlideParam += "srs_mus_ext:wowhd_definition_slide" + "=" + musExtTrebleSlide + ";";
 			}	
 
 			if(inParam[0].equals("srs_mov_ext:cshp_definition_slide_udef")) {
-				movExtTtrebleSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_mov_ext:cshp_definition_slide" + "=" + movExtTtrebleSlide + ";";
+				movExtTrebleSlide = Float.parseFloat(inParam[1]);
+				SlideParam += "srs_mov_ext:cshp_definition_slide" + "=" + movExtTrebleSlide + ";";
 			}
 
 			if(inParam[0].equals("srs_pod_ext:wowhd_definition_slide_udef")) {
-				podExtTtrebleSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_pod_ext:wowhd_definition_slide" + "=" + podExtTtrebleSlide + ";";
+				podExtTrebleSlide = Float.parseFloat(inParam[1]);
+				SlideParam += "srs_pod_ext:wowhd_definition_slide" + "=" + podExtTrebleSlide + ";";
 			}
 		}
 

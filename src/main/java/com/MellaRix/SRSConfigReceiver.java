@@ -21,8 +21,8 @@ public class SRSConfigReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.d("MellaRix","BOOT_COMPLETED-----onReceive");
         if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
-            String aciton = intent.getAction();
-            if(BOOT_COMPLETED.equals(aciton) )
+            String action = intent.getAction();
+            if(BOOT_COMPLETED.equals(action) )
             {
 	        	// Order matters. UIPull and DefSlidePull fill the fields that SetParams uses as
 	        	// fallbacks, so they must run first; otherwise every fallback is false, 0 or 0.0f.
@@ -50,36 +50,36 @@ public class SRSConfigReceiver extends BroadcastReceiver {
     	
     	float UseDeepSlidetemp=preferences.getFloat("UseDeepSlide_music", musIntTrubassSlide);
     	AudioMan.setParameters("srs_mus_int:wowhd_trubass_slide="+UseDeepSlidetemp);
-    	float UseHighSlidetemp=preferences.getFloat("UseHighSlide_music", musIntTtrebleSlide);
+    	float UseHighSlidetemp=preferences.getFloat("UseHighSlide_music", musIntTrebleSlide);
     	AudioMan.setParameters("srs_mus_int:wowhd_definition_slide="+UseHighSlidetemp);
     	
     	// Each stored key must pair with the same HAL key that DefSlidePull reads its fallback
     	// from; the preference suffixes music/movie/news map to mus/mov/pod.
     	UseDeepSlidetemp=preferences.getFloat("UseDeepSlide_movie", movIntTrubassSlide);
     	AudioMan.setParameters("srs_mov_int:wowhd_trubass_slide="+UseDeepSlidetemp);
-    	UseHighSlidetemp=preferences.getFloat("UseHighSlide_movie", movIntTtrebleSlide);
+    	UseHighSlidetemp=preferences.getFloat("UseHighSlide_movie", movIntTrebleSlide);
     	AudioMan.setParameters("srs_mov_int:wowhd_definition_slide="+UseHighSlidetemp);
     	
     	UseDeepSlidetemp=preferences.getFloat("UseDeepSlide_news", podIntTrubassSlide);
     	AudioMan.setParameters("srs_pod_int:wowhd_trubass_slide="+UseDeepSlidetemp);
-    	UseHighSlidetemp=preferences.getFloat("UseHighSlide_news", podIntTtrebleSlide);
+    	UseHighSlidetemp=preferences.getFloat("UseHighSlide_news", podIntTrebleSlide);
     	AudioMan.setParameters("srs_pod_int:wowhd_definition_slide="+UseHighSlidetemp);
     	
     	UseDeepSlidetemp=preferences.getFloat("UseDeepSlide_Hphones_music", musExtTrubassSlide);
     	AudioMan.setParameters("srs_mus_ext:wowhd_trubass_slide="+UseDeepSlidetemp);
-    	UseHighSlidetemp=preferences.getFloat("UseHighSlide_Hphones_music", musExtTtrebleSlide);
+    	UseHighSlidetemp=preferences.getFloat("UseHighSlide_Hphones_music", musExtTrebleSlide);
     	AudioMan.setParameters("srs_mus_ext:wowhd_definition_slide="+UseHighSlidetemp);
     	
     	// Headphone movie uses cshp_ keys, not wowhd_, both here and in DefSlidePull; keep the two
     	// in step.
     	UseDeepSlidetemp=preferences.getFloat("UseDeepSlide_Hphones_movie", movExtTrubassSlide);
     	AudioMan.setParameters("srs_mov_ext:cshp_trubass_slide="+UseDeepSlidetemp);
-    	UseHighSlidetemp=preferences.getFloat("UseHighSlide_Hphones_movie", movExtTtrebleSlide);
+    	UseHighSlidetemp=preferences.getFloat("UseHighSlide_Hphones_movie", movExtTrebleSlide);
     	AudioMan.setParameters("srs_mov_ext:cshp_definition_slide="+UseHighSlidetemp);
     	
     	UseDeepSlidetemp=preferences.getFloat("UseDeepSlide_Hphones_news", podExtTrubassSlide);
     	AudioMan.setParameters("srs_pod_ext:wowhd_trubass_slide="+UseDeepSlidetemp);
-    	UseHighSlidetemp=preferences.getFloat("UseHighSlide_Hphones_news", podExtTtrebleSlide);
+    	UseHighSlidetemp=preferences.getFloat("UseHighSlide_Hphones_news", podExtTrebleSlide);
     	AudioMan.setParameters("srs_pod_ext:wowhd_definition_slide="+UseHighSlidetemp);
 	}
 	
@@ -122,12 +122,12 @@ public class SRSConfigReceiver extends BroadcastReceiver {
 		musExtTrubassSlide,
 		movExtTrubassSlide,
 		podExtTrubassSlide,
-		musIntTtrebleSlide,
-		movIntTtrebleSlide,
-		podIntTtrebleSlide,
-		musExtTtrebleSlide,
-		movExtTtrebleSlide,
-		podExtTtrebleSlide;
+		musIntTrebleSlide,
+		movIntTrebleSlide,
+		podIntTrebleSlide,
+		musExtTrebleSlide,
+		movExtTrebleSlide,
+		podExtTrebleSlide;
 		
 		/**
 		 * Reads the HAL's slide values for the six mus/mov/pod int/ext profiles. Any key not
@@ -176,22 +176,22 @@ public class SRSConfigReceiver extends BroadcastReceiver {
 					
 					
 					if (inParam[0].equals("srs_mus_int:wowhd_definition_slide_udef")) {					
-						musIntTtrebleSlide=Float.parseFloat(inParam[1]);
+						musIntTrebleSlide=Float.parseFloat(inParam[1]);
 					}
 					if (inParam[0].equals("srs_mov_int:wowhd_definition_slide_udef")) {					
-						movIntTtrebleSlide=Float.parseFloat(inParam[1]);
+						movIntTrebleSlide=Float.parseFloat(inParam[1]);
 					}
 					if (inParam[0].equals("srs_pod_int:wowhd_definition_slide_udef")) {					
-						podIntTtrebleSlide=Float.parseFloat(inParam[1]);
+						podIntTrebleSlide=Float.parseFloat(inParam[1]);
 					}
 					if (inParam[0].equals("srs_mus_ext:wowhd_definition_slide_udef")) {					
-						musExtTtrebleSlide=Float.parseFloat(inParam[1]);
+						musExtTrebleSlide=Float.parseFloat(inParam[1]);
 					}
 					if (inParam[0].equals("srs_mov_ext:cshp_definition_slide_udef")) {					
-						movExtTtrebleSlide=Float.parseFloat(inParam[1]);
+						movExtTrebleSlide=Float.parseFloat(inParam[1]);
 					}
 					if (inParam[0].equals("srs_pod_ext:wowhd_definition_slide_udef")) {					
-						podExtTtrebleSlide=Float.parseFloat(inParam[1]);
+						podExtTrebleSlide=Float.parseFloat(inParam[1]);
 					}
 				}
 			}

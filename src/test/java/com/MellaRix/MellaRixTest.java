@@ -105,7 +105,7 @@ public class MellaRixTest {
 	}
 
 	/** Drags the knob from 90 to 180 degrees (progress 131), then taps its min and max buttons. */
-	private void knobJob(int knob, int min, int max, String key) {
+	private void turnKnobAndTapButtons(int knob, int min, int max, String key) {
 		MellaRix screen = open("srs_cfg:trumedia_enable=1;" + key + "=0.5");
 		drag(view(screen, knob), 25, 25, 75, 25);
 		assertEquals(key + "=" + (131 - 15.0f) / 175.0f, hal(key));
@@ -123,12 +123,12 @@ public class MellaRixTest {
 
 	@Test
 	public void theBassKnobAndButtonsSetTheBassSlide() {
-		knobJob(R.id.circle_bar_low_pitch, R.id.minLowPitch, R.id.maxLowPitch, "srs_mus_int:wowhd_trubass_slide");
+		turnKnobAndTapButtons(R.id.circle_bar_low_pitch, R.id.minLowPitch, R.id.maxLowPitch, "srs_mus_int:wowhd_trubass_slide");
 	}
 
 	@Test
 	public void theTrebleKnobAndButtonsSetTheTrebleSlide() {
-		knobJob(R.id.circle_bar_high_pitch, R.id.minHighPitch, R.id.maxHighPitch, "srs_mus_int:wowhd_definition_slide");
+		turnKnobAndTapButtons(R.id.circle_bar_high_pitch, R.id.minHighPitch, R.id.maxHighPitch, "srs_mus_int:wowhd_definition_slide");
 	}
 
 	@Test
