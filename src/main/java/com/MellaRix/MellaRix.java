@@ -695,20 +695,6 @@ public class MellaRix extends Activity {
 
 		String SlideParam = "";
 
-		float musIntTrubassSlide;
-		float movIntTrubassSlide;
-		float podIntTrubassSlide;
-		float musExtTrubassSlide;
-		float movExtTrubassSlide;
-		float podExtTrubassSlide;
-
-		float musIntTrebleSlide;
-		float movIntTrebleSlide;
-		float podIntTrebleSlide;
-		float musExtTrebleSlide;
-		float movExtTrebleSlide;
-		float podExtTrebleSlide;
-
 		//query default slider values
 		AudioManager AudioMan = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		String inParams = AudioMan.getParameters(tBassResets + tTrebleResets);
@@ -724,63 +710,51 @@ public class MellaRix extends Activity {
 
 			//copy each default into its slider param
 			if(inParam[0].equals("srs_mus_int:wowhd_trubass_slide_udef")) {
-				musIntTrubassSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_mus_int:wowhd_trubass_slide" + "=" + musIntTrubassSlide + ";";
+				SlideParam += "srs_mus_int:wowhd_trubass_slide" + "=" + Float.parseFloat(inParam[1]) + ";";
 			}	
 
 			if(inParam[0].equals("srs_mov_int:wowhd_trubass_slide_udef")) {
-				movIntTrubassSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_mov_int:wowhd_trubass_slide" + "=" + movIntTrubassSlide + ";";
+				SlideParam += "srs_mov_int:wowhd_trubass_slide" + "=" + Float.parseFloat(inParam[1]) + ";";
 			}
 
 			if(inParam[0].equals("srs_pod_int:wowhd_trubass_slide_udef")) {
-				podIntTrubassSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_pod_int:wowhd_trubass_slide" + "=" + podIntTrubassSlide + ";";
+				SlideParam += "srs_pod_int:wowhd_trubass_slide" + "=" + Float.parseFloat(inParam[1]) + ";";
 			}
 
 			if(inParam[0].equals("srs_mus_ext:wowhd_trubass_slide_udef")) {
-				musExtTrubassSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_mus_ext:wowhd_trubass_slide" + "=" + musExtTrubassSlide + ";";
+				SlideParam += "srs_mus_ext:wowhd_trubass_slide" + "=" + Float.parseFloat(inParam[1]) + ";";
 			}
 
 			if(inParam[0].equals("srs_mov_ext:cshp_trubass_slide_udef")) {
-				movExtTrubassSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_mov_ext:cshp_trubass_slide" + "=" + movExtTrubassSlide + ";";
+				SlideParam += "srs_mov_ext:cshp_trubass_slide" + "=" + Float.parseFloat(inParam[1]) + ";";
 			}	
 
 			if(inParam[0].equals("srs_pod_ext:wowhd_trubass_slide_udef")) {
-				podExtTrubassSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_pod_ext:wowhd_trubass_slide" + "=" + podExtTrubassSlide + ";";
+				SlideParam += "srs_pod_ext:wowhd_trubass_slide" + "=" + Float.parseFloat(inParam[1]) + ";";
 			}
 
 			if(inParam[0].equals("srs_mus_int:wowhd_definition_slide_udef")) {
-				musIntTrebleSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_mus_int:wowhd_definition_slide" + "=" + musIntTrebleSlide + ";";
+				SlideParam += "srs_mus_int:wowhd_definition_slide" + "=" + Float.parseFloat(inParam[1]) + ";";
 			}
 
 			if(inParam[0].equals("srs_mov_int:wowhd_definition_slide_udef")) {
-				movIntTrebleSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_mov_int:wowhd_definition_slide" + "=" + movIntTrebleSlide + ";";
+				SlideParam += "srs_mov_int:wowhd_definition_slide" + "=" + Float.parseFloat(inParam[1]) + ";";
 			}
 
 			if(inParam[0].equals("srs_pod_int:wowhd_definition_slide_udef")) {
-				podIntTrebleSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_pod_int:wowhd_definition_slide" + "=" + podIntTrebleSlide + ";";
+				SlideParam += "srs_pod_int:wowhd_definition_slide" + "=" + Float.parseFloat(inParam[1]) + ";";
 			}
 
 			if(inParam[0].equals("srs_mus_ext:wowhd_definition_slide_udef")) {
-				musExtTrebleSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_mus_ext:wowhd_definition_slide" + "=" + musExtTrebleSlide + ";";
+				SlideParam += "srs_mus_ext:wowhd_definition_slide" + "=" + Float.parseFloat(inParam[1]) + ";";
 			}	
 
 			if(inParam[0].equals("srs_mov_ext:cshp_definition_slide_udef")) {
-				movExtTrebleSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_mov_ext:cshp_definition_slide" + "=" + movExtTrebleSlide + ";";
+				SlideParam += "srs_mov_ext:cshp_definition_slide" + "=" + Float.parseFloat(inParam[1]) + ";";
 			}
 
 			if(inParam[0].equals("srs_pod_ext:wowhd_definition_slide_udef")) {
-				podExtTrebleSlide = Float.parseFloat(inParam[1]);
-				SlideParam += "srs_pod_ext:wowhd_definition_slide" + "=" + podExtTrebleSlide + ";";
+				SlideParam += "srs_pod_ext:wowhd_definition_slide" + "=" + Float.parseFloat(inParam[1]) + ";";
 			}
 		}
 
@@ -829,53 +803,41 @@ public class MellaRix extends Activity {
 
 				//slider values
 				if(inParam[0].equals("srs_mus_int:wowhd_trubass_slide")) {
-					float UseDeepSlideTemp = Float.parseFloat(inParam[1]);
-					editor.putFloat("UseDeepSlide_music", UseDeepSlideTemp);
+					editor.putFloat("UseDeepSlide_music", Float.parseFloat(inParam[1]));
 				}	
 				if(inParam[0].equals("srs_mus_int:wowhd_definition_slide")) {
-					float UseHighSlideTemp = Float.parseFloat(inParam[1]);
-					editor.putFloat("UseHighSlide_music", UseHighSlideTemp);
+					editor.putFloat("UseHighSlide_music", Float.parseFloat(inParam[1]));
 				}
 				if(inParam[0].equals("srs_mov_int:wowhd_trubass_slide")) {
-					float UseDeepSlideTemp = Float.parseFloat(inParam[1]);
-					editor.putFloat("UseDeepSlide_movie", UseDeepSlideTemp);
+					editor.putFloat("UseDeepSlide_movie", Float.parseFloat(inParam[1]));
 				}	
 				if(inParam[0].equals("srs_mov_int:wowhd_definition_slide")) {
-					float UseHighSlideTemp = Float.parseFloat(inParam[1]);
-					editor.putFloat("UseHighSlide_movie", UseHighSlideTemp);
+					editor.putFloat("UseHighSlide_movie", Float.parseFloat(inParam[1]));
 				}
 				if(inParam[0].equals("srs_pod_int:wowhd_trubass_slide")) {
-					float UseDeepSlideTemp = Float.parseFloat(inParam[1]);
-					editor.putFloat("UseDeepSlide_news", UseDeepSlideTemp);
+					editor.putFloat("UseDeepSlide_news", Float.parseFloat(inParam[1]));
 				}	
 				if(inParam[0].equals("srs_pod_int:wowhd_definition_slide")) {
-					float UseHighSlideTemp = Float.parseFloat(inParam[1]);
-					editor.putFloat("UseHighSlide_news", UseHighSlideTemp);
+					editor.putFloat("UseHighSlide_news", Float.parseFloat(inParam[1]));
 				}
 
 				if(inParam[0].equals("srs_mus_ext:wowhd_trubass_slide")) {
-					float UseDeepSlideTemp = Float.parseFloat(inParam[1]);
-					editor.putFloat("UseDeepSlide_Hphones_music", UseDeepSlideTemp);
+					editor.putFloat("UseDeepSlide_Hphones_music", Float.parseFloat(inParam[1]));
 				}	
 				if(inParam[0].equals("srs_mus_ext:wowhd_definition_slide")) {
-					float UseHighSlideTemp = Float.parseFloat(inParam[1]);
-					editor.putFloat("UseHighSlide_Hphones_music", UseHighSlideTemp);
+					editor.putFloat("UseHighSlide_Hphones_music", Float.parseFloat(inParam[1]));
 				}
 				if(inParam[0].equals("srs_mov_ext:cshp_trubass_slide")) {
-					float UseDeepSlideTemp = Float.parseFloat(inParam[1]);
-					editor.putFloat("UseDeepSlide_Hphones_movie", UseDeepSlideTemp);
+					editor.putFloat("UseDeepSlide_Hphones_movie", Float.parseFloat(inParam[1]));
 				}	
 				if(inParam[0].equals("srs_mov_ext:cshp_definition_slide")) {
-					float UseHighSlideTemp = Float.parseFloat(inParam[1]);
-					editor.putFloat("UseHighSlide_Hphones_movie", UseHighSlideTemp);
+					editor.putFloat("UseHighSlide_Hphones_movie", Float.parseFloat(inParam[1]));
 				}
 				if(inParam[0].equals("srs_pod_ext:wowhd_trubass_slide")) {
-					float UseDeepSlideTemp = Float.parseFloat(inParam[1]);
-					editor.putFloat("UseDeepSlide_Hphones_news", UseDeepSlideTemp);
+					editor.putFloat("UseDeepSlide_Hphones_news", Float.parseFloat(inParam[1]));
 				}	
 				if(inParam[0].equals("srs_pod_ext:wowhd_definition_slide")) {
-					float UseHighSlideTemp = Float.parseFloat(inParam[1]);
-					editor.putFloat("UseHighSlide_Hphones_news", UseHighSlideTemp);
+					editor.putFloat("UseHighSlide_Hphones_news", Float.parseFloat(inParam[1]));
 				}
 			}
 		}
