@@ -657,7 +657,7 @@ public class MellaRix extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
-		menu.add(1, 0, 0, R.string.reset_defaults);
+		menu.add(1, Menu.NONE, Menu.NONE, R.string.reset_defaults);
 		return super.onCreateOptionsMenu(menu);
 	}
 
